@@ -1,0 +1,24 @@
+package com.sydetia.WindTurbinesFree;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+/**
+ * Creates GL ES 1 contexts that share nothing, and destroys them.
+ */
+class DefaultContextFactory implements EGLContextFactory
+{
+    @Override
+    public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig)
+    {
+        return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, null);
+    }
+
+    @Override
+    public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context)
+    {
+        egl.eglDestroyContext(display, context);
+    }
+}
