@@ -14,9 +14,9 @@ public class Square
     private int height = 0;
 
     /**
-     * Corners counter-clockwise from the upper left: UL, LL, LR, UR, so the fan faces the viewer.
+     * Red, green, blue and alpha of each corner, counter-clockwise from the upper left as the
+     * vertices are: UL, LL, LR, UR, so the fan faces the viewer.
      */
-    private float vertices[] = new float[12];
     private float colors[] = new float[16];
     private FloatBuffer vertexBuffer;
     private FloatBuffer colorBuffer;
@@ -26,7 +26,8 @@ public class Square
      */
     Square(CCTColor inUL, CCTColor inLL, CCTColor inLR, CCTColor inUR)
     {
-        vertexBuffer = ByteBuffer.allocateDirect(vertices.length * 4).order(ByteOrder.nativeOrder())
+        // Four corners of x, y and z, 4 bytes a float.
+        vertexBuffer = ByteBuffer.allocateDirect(4 * 3 * 4).order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         colorBuffer = ByteBuffer.allocateDirect(colors.length * 4).order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
@@ -71,8 +72,7 @@ public class Square
         height = inHeight;
         float x = inWidth / 2.0f;
         float y = height / 2.0f;
-        vertices = new float[] { -x, y, 0, -x, -y, 0, x, -y, 0, x, y, 0 };
-        vertexBuffer.put(vertices);
+        vertexBuffer.put(new float[] { -x, y, 0, -x, -y, 0, x, -y, 0, x, y, 0 });
         vertexBuffer.position(0);
     }
 
