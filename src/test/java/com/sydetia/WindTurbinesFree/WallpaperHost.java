@@ -129,6 +129,13 @@ public class WallpaperHost
         return (int) calls.stream().filter(call -> call.name.equals(name)).count();
     }
 
+    /** How many of the frame's translations go by (x, y). */
+    static int translations(List<Call> frame, float x, float y)
+    {
+        return (int) frame.stream().filter(call -> call.name.equals("glTranslatef")
+                && (float) call.args[0] == x && (float) call.args[1] == y).count();
+    }
+
     /**
      * The arguments of the last call of that name before the first glDrawArrays of mode, or before
      * the end when mode is 0.

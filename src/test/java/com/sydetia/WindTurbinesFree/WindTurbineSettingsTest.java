@@ -2,7 +2,6 @@ package com.sydetia.WindTurbinesFree;
 
 import static com.sydetia.WindTurbinesFree.WallpaperHost.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -62,8 +61,7 @@ public class WindTurbineSettingsTest
         }
         assertEquals(Map.of(0, 76, 2, 100, 3, 76), bound(frame));
         // The front band's last turbine stands at -650 + 450 * density * 5.
-        assertTrue(frame.stream().anyMatch(call -> call.name.equals("glTranslatef")
-                && (float) call.args[0] == -650 + 450 * 2 * 5 && (float) call.args[1] == 0));
+        assertEquals(1, translations(frame, -650 + 450 * 2 * 5, 0));
         stop(engine);
     }
 

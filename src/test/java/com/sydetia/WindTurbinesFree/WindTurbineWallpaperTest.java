@@ -116,10 +116,4 @@ public class WindTurbineWallpaperTest
             }
         }
     }
-
-    private static int translations(List<Call> frame, float x, float y)
-    {
-        return (int) frame.stream().filter(call -> call.name.equals("glTranslatef")
-                && (float) call.args[0] == x && (float) call.args[1] == y).count();
-    }
 }
