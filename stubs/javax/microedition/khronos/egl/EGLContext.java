@@ -18,7 +18,8 @@ import javax.microedition.khronos.opengles.GL11Ext;
  * config, contexts (stubs/'s EGLContextImpl) and window surfaces that are plain objects; a
  * context's GL draws nothing. Every EGL and GL call is kept in order in RECORD, with float
  * buffers' contents copied at the call, for the start and the tests to read. eglSwapBuffers waits
- * 16 ms, as a display's refresh would.
+ * 16 ms, as a display's refresh would. eglCreateWindowSurface throws, as Android's does, for a
+ * SurfaceHolder whose Surface is no longer valid.
  */
 public abstract class EGLContext
 {
@@ -49,6 +50,10 @@ public abstract class EGLContext
                 {
                     ((EGLConfig[]) args[2])[0] = CONFIG;
                     ((int[]) args[4])[0] = 1;
+                }
+                else if (name.equals("eglCreateWindowSurface") && !isValid(args[2]))
+                {
+                    throw new IllegalArgumentException("The SurfaceHolder has no valid Surface");
                 }
                 else if (name.equals("eglSwapBuffers"))
                 {
@@ -81,6 +86,17 @@ public abstract class EGLContext
                     if (type == String.class) return "";
                     return null;
                 });
+    }
+
+    /**
+     * Whether a SurfaceHolder's Surface is valid. Read by reflection, as this class is not loaded
+     * with the Android classes that the engine hands in.
+     */
+    private static boolean isValid(Object holder) throws ReflectiveOperationException
+    {
+        Object surface = Class.forName("android.view.SurfaceHolder", false, holder.getClass().getClassLoader())
+                .getMethod("getSurface").invoke(holder);
+        return (boolean) surface.getClass().getMethod("isValid").invoke(surface);
     }
 
     private static void record(String name, Object[] args)

@@ -11,7 +11,8 @@ import javax.microedition.khronos.egl.EGLSurface;
 class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory
 {
 
-    // Retries every 10 ms until a window surface could be created
+    // Retries every 10 ms until a window surface could be created; returns null once creation
+    // throws, as it does when the native window is gone
     @Override
     public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display,
             EGLConfig config, Object nativeWindow)
@@ -21,12 +22,13 @@ class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory
         {
             try
             {
-                // Exceptions are swallowed and null is retried, so this blocks until creation
-                // succeeds. An interrupt only cuts the current sleep short.
+                // A null result is retried; an exception ends the tries. An interrupt only cuts
+                // the current sleep short.
                 result = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
             }
             catch (Throwable t)
             {
+                return null;
             }
             finally
             {

@@ -191,9 +191,9 @@ public abstract class GLWallpaperService extends WallpaperService
             {
                 try
                 {
+                    boolean created = false;
                     while (true)
                     {
-                        boolean created;
                         boolean changed;
                         int w;
                         int h;
@@ -212,14 +212,21 @@ public abstract class GLWallpaperService extends WallpaperService
                             {
                                 return;
                             }
-                            created = context == null;
-                            if (created)
+                            if (context == null)
                             {
                                 startEgl();
+                                created = true;
                             }
                             if (surface == null)
                             {
                                 surface = surfaceFactory.createWindowSurface(egl, display, config, holder);
+                                if (surface == null || surface == EGL10.EGL_NO_SURFACE)
+                                {
+                                    // This window takes no surface: wait for the next one
+                                    surface = null;
+                                    holder = null;
+                                    continue;
+                                }
                                 egl.eglMakeCurrent(display, surface, surface, context);
                                 sizeChanged = true;
                             }
@@ -231,6 +238,7 @@ public abstract class GLWallpaperService extends WallpaperService
                         if (created)
                         {
                             renderer.onSurfaceCreated(gl, config);
+                            created = false;
                         }
                         if (changed)
                         {

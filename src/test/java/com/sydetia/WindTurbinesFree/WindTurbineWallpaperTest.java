@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.PixelFormat;
 import android.service.wallpaper.WallpaperService;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WindTurbineWallpaperTest
@@ -97,6 +100,31 @@ public class WindTurbineWallpaperTest
     }
 
     @Test
+    public void waitsForTheNextWindowWhenItsWindowIsGone() throws InterruptedException
+    {
+        SurfaceHolder holder = engine.getSurfaceHolder();
+        engine.onSurfaceDestroyed(holder);
+        holder.getSurface().release();
+        engine.onSurfaceCreated(holder);
+        while (windowSurfacesAsked() < 2)
+        {
+            Thread.sleep(10);
+        }
+        int drawn = split().size();
+        Thread.sleep(200);
+        int asked = windowSurfacesAsked();
+        int drawnSince = split().size() - drawn;
+        // A new window comes; the engine hears of it below.
+        ReflectionHelpers.setField(holder, "mSurface", new Surface());
+        assertEquals(2, asked);
+        assertEquals(0, drawnSince);
+
+        engine.onSurfaceDestroyed(holder);
+        engine.onSurfaceCreated(holder);
+        frames(1);
+    }
+
+    @Test
     public void skyCoversTheSurfaceDarkAboveDuskBelow()
     {
         List<Call> frame = frames(1).get(0);
@@ -114,6 +142,14 @@ public class WindTurbineWallpaperTest
             {
                 assertEquals(expected[c], colors[i * 4 + c], 0.001f);
             }
+        }
+    }
+
+    private static int windowSurfacesAsked()
+    {
+        synchronized (EGLContext.RECORD)
+        {
+            return count(EGLContext.RECORD, "eglCreateWindowSurface");
         }
     }
 }
