@@ -102,11 +102,12 @@ public class WindTurbineWallpaperTest
     @Test
     public void waitsForTheNextWindowWhenItsWindowIsGone() throws InterruptedException
     {
+        frames(1);
         SurfaceHolder holder = engine.getSurfaceHolder();
         engine.onSurfaceDestroyed(holder);
         holder.getSurface().release();
         engine.onSurfaceCreated(holder);
-        while (windowSurfacesAsked() < 2)
+        for (int i = 0; i < 2000 && windowSurfacesAsked() < 2; i++)
         {
             Thread.sleep(10);
         }
