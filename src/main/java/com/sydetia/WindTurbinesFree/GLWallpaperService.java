@@ -2,6 +2,7 @@ package com.sydetia.WindTurbinesFree;
 
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.opengl.GLSurfaceView;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
@@ -52,7 +53,8 @@ public abstract class GLWallpaperService extends WallpaperService
         }
 
         /**
-         * 1 draws continuously; any other mode draws only when the surface is new or resized.
+         * GLSurfaceView.RENDERMODE_CONTINUOUSLY draws continuously; any other mode draws only when
+         * the surface is new or resized.
          */
         public void setRenderMode(int renderMode)
         {
@@ -290,7 +292,7 @@ public abstract class GLWallpaperService extends WallpaperService
 
             synchronized void setRenderMode(int renderMode)
             {
-                continuous = renderMode == 1;
+                continuous = renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY;
                 notifyAll();
             }
 

@@ -1,5 +1,6 @@
 package com.sydetia.WindTurbinesFree;
 
+import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 
 /**
@@ -19,7 +20,7 @@ public class WindTurbineWallpaper extends GLWallpaperService
         renderer=new GLRenderer(this,engine);
         engine.setRenderer(renderer);
         // Render continuously
-        engine.setRenderMode(1);
+        engine.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         return engine;
     }
     @Override
