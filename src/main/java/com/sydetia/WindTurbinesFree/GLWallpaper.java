@@ -349,9 +349,7 @@ public class GLWallpaper
      */
     double Distance(float x1, float y1, float x2, float y2)
     {
-        double distance;
-        distance = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
-        return distance;
+        return Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
     }
 
     /**
